@@ -1,0 +1,6 @@
+package com.brametix.mbank.view;
+
+/**
+ * This class declares no members.
+ */
+public class RectPageIndicator {}
