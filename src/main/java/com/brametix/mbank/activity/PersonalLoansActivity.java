@@ -477,11 +477,11 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
                     dou = dou * demp;
                 }
 
-                // At a zero rate the formula would divide zero by zero, so the monthly payment is
-                // set to the whole principal here.
+                // At a zero rate the formula would divide zero by zero, so the principal is
+                // simply spread evenly over the months here.
                 if (demp == 1)
                 {
-                    benXiDou = loan_JEDouble;
+                    benXiDou = loan_JEDouble / Math.max(number, 1);
                 }
                 else if (dou == 1)
                 {

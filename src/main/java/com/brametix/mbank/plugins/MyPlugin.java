@@ -437,7 +437,7 @@ public class MyPlugin extends CordovaPlugin {
 		}
 		// 读不到 Mac 时改用设备标识
 		if(StringTools.isEmpty(macSerial)){
-			macSerial = getDeviceId(cordova.getActivity());
+			macSerial = getDeviceId(MyApplication.APP_CONTEXT);
 		}
 		return macSerial;
 	}

@@ -52,14 +52,10 @@ public class FinanceKitView extends FrameLayout {
 		resultLinearLayout = linearLayoutResult;
 	}
 
-	/**
-	 * The empty override places no children, so the view inflated in setup is added but never laid
-	 * out by this FrameLayout.
-	 */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-
+		super.onLayout(changed, left, top, right, bottom);
 	}
 
 	/**

@@ -1,0 +1,122 @@
+package com.brametix.mbank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brametix.mbank.activity.GuideActivity;
+import com.brametix.mbank.activity.MainActivity;
+import com.brametix.mbank.activity.SplashActivity;
+import com.brametix.mbank.utils.SPUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import bankserver.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	private static SplashActivity handshake() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(TestEnv.idleUntil(() -> splash.rpJson != null && splash.rpJson.has("ec"), 20000));
+		return splash;
+	}
+
+	private static void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	private static String next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	private static String alert() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alertMessage)).getText().toString();
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+	public void firstStartOnAWideScreenOpensTheGuide() {
+		TestEnv.genuine();
+		SplashActivity splash = handshake();
+		idle(1400);
+		assertNull(next(splash));
+		idle(100);
+		Intent intent = shadowOf(splash).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+		guide.findViewById(R.id.btn_guide_start).performClick();
+		assertEquals(MainActivity.class.getName(), next(guide));
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void returningUserCountsDownOrSkips() {
+		SPUtil.putBoolean(RuntimeEnvironment.getApplication(), "isFirstInAPP", false);
+		TestEnv.genuine();
+		SplashActivity splash = handshake();
+		idle(1500);
+		TextView close = splash.findViewById(R.id.tv_ad_close);
+		assertEquals(View.VISIBLE, close.getVisibility());
+		for (String text : new String[]{"跳过2s", "跳过1s", "跳过0s"}) {
+			idle(1000);
+			assertEquals(text, close.getText().toString());
+		}
+		assertNull(next(splash));
+		idle(1000);
+		assertEquals(MainActivity.class.getName(), next(splash));
+		idle(5000);
+		assertNull(next(splash));
+
+		SplashActivity skipped = handshake();
+		idle(2500);
+		((TextView) skipped.findViewById(R.id.tv_ad_close)).performClick();
+		assertEquals(MainActivity.class.getName(), next(skipped));
+		idle(5000);
+		assertNull(next(skipped));
+	}
+
+	@Test
+	public void errorPathsShowTheirDialogs() {
+		BankServer.start();
+		TestEnv.sign(new byte[]{1, 2, 3});
+		SplashActivity splash = handshake();
+		assertEquals("1", splash.rpJson.optString("ec"));
+		assertEquals("您所安装的示例手机银行安卓客户端不是正版的,请您去正规应用市场重新下载.", alert());
+		idle(1500);
+		assertNull(next(splash));
+
+		BankServer.stop();
+		try {
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			assertTrue(TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+					&& alert().startsWith("网络连接超时"), 20000));
+		} finally {
+			BankServer.start();
+		}
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals("网络连接失败，请您检查当前网络", alert());
+	}
+}
