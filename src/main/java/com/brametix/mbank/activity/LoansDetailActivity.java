@@ -55,7 +55,7 @@ public class LoansDetailActivity extends BaseCalculatorActivity {
         double sumBenXi = extras.getDouble("sumBenXi");
 
         double dou = Math.pow(1 + monthRate, number);
-        double benXi = loanMoney * dou * monthRate / (dou - 1);
+        double benXi = monthRate == 0 ? loanMoney / number : loanMoney * dou * monthRate / (dou - 1);
         double benJin = loanMoney / number;
         double syBenJin = loanMoney;
         double sumLiXi = 0;
