@@ -76,6 +76,7 @@ public class SplashActivityTest {
 		idle(1500);
 		TextView close = splash.findViewById(R.id.tv_ad_close);
 		assertEquals(View.VISIBLE, close.getVisibility());
+		assertEquals("跳过3s", close.getText().toString());
 		for (String text : new String[]{"跳过2s", "跳过1s", "跳过0s"}) {
 			idle(1000);
 			assertEquals(text, close.getText().toString());
