@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brametix.mbank.activity.GuideActivity;
@@ -77,6 +78,8 @@ public class SplashActivityTest {
 		TextView close = splash.findViewById(R.id.tv_ad_close);
 		assertEquals(View.VISIBLE, close.getVisibility());
 		assertEquals("跳过3s", close.getText().toString());
+		ImageView loading = splash.findViewById(R.id.rl_loading);
+		assertTrue(TestEnv.idleUntil(() -> loading.getDrawable() != null, 5000));
 		for (String text : new String[]{"跳过2s", "跳过1s", "跳过0s"}) {
 			idle(1000);
 			assertEquals(text, close.getText().toString());
