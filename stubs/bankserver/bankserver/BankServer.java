@@ -60,6 +60,7 @@ public final class BankServer {
 	private static final String CODE = "bankserver.code.";
 	private static final String GESTURE = "bankserver.gesture.";
 	private static final String RUNNING = "bankserver.running";
+	private static final String ANSWER = "bankserver.answer.";
 	private static final char[] PASSWORD = "bankserver".toCharArray();
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -143,6 +144,15 @@ public final class BankServer {
 		}
 	}
 
+	/** From now on the HTTPS path answers with body, whatever is asked; null gives it back its endpoint. */
+	public static void answer(String path, String body) {
+		if (body == null) {
+			System.clearProperty(ANSWER + path);
+		} else {
+			System.setProperty(ANSWER + path, body);
+		}
+	}
+
 	/** The bank's release signing certificate (genuine_signing.cer), the one androidCheck.do accepts. */
 	public static byte[] genuineCertificate() {
 		try {
@@ -218,7 +228,10 @@ public final class BankServer {
 				answer = "";
 			} else {
 				try {
-					answer = endpoint.answer(readForm(ex.getRequestBody()));
+					answer = System.getProperty(ANSWER + ex.getRequestURI().getPath());
+					if (answer == null) {
+						answer = endpoint.answer(readForm(ex.getRequestBody()));
+					}
 				} catch (Exception e) {
 					answer = failure == null ? "" : failure;
 					status = failure == null ? 400 : 200;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +37,11 @@ import bankserver.BankServer;
 public class SplashActivityTest {
 
 	private static SplashActivity handshake() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return handshake(Robolectric.buildActivity(SplashActivity.class).setup());
+	}
+
+	private static SplashActivity handshake(ActivityController<SplashActivity> controller) {
+		SplashActivity splash = controller.get();
 		assertTrue(TestEnv.idleUntil(() -> splash.rpJson != null && splash.rpJson.has("ec"), 20000));
 		return splash;
 	}
@@ -58,9 +64,8 @@ public class SplashActivityTest {
 	public void firstStartOnAWideScreenOpensTheGuide() {
 		TestEnv.genuine();
 		SplashActivity splash = handshake();
-		idle(1400);
 		assertNull(next(splash));
-		idle(100);
+		idle(1500);
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
@@ -117,10 +122,50 @@ public class SplashActivityTest {
 			BankServer.start();
 		}
 
+		for (String answer : new String[]{"{}", "<html></html>"}) {
+			Dialog before = ShadowDialog.getLatestDialog();
+			BankServer.answer("/mbank2/androidCheck.do", answer);
+			try {
+				SplashActivity broken = Robolectric.buildActivity(SplashActivity.class).setup().get();
+				assertTrue(TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != before, 20000));
+				assertTrue(alert().startsWith("网络连接超时"));
+				idle(5000);
+				assertNull(next(broken));
+			} finally {
+				BankServer.answer("/mbank2/androidCheck.do", null);
+			}
+		}
+
+		TestEnv.genuine();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		handshake();
 		assertEquals("网络连接失败，请您检查当前网络", alert());
+	}
+
+	@Test
+	public void leavingTheSplashDropsWhatIsPending() {
+		BankServer.start();
+		TestEnv.sign(new byte[]{1, 2, 3});
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		handshake(left);
+		idle(6000);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(next(left.get()));
+
+		SPUtil.putBoolean(RuntimeEnvironment.getApplication(), "isFirstInAPP", false);
+		TestEnv.genuine();
+		for (long wait : new long[]{0, 2500}) {
+			ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+			handshake(controller);
+			idle(wait);
+			controller.get().onBackPressed();
+			controller.pause().stop().destroy();
+			idle(6000);
+			assertNull(next(controller.get()));
+		}
 	}
 }

@@ -69,6 +69,8 @@ public class CallDepositActivity extends BaseCalculatorActivity {
 			topBarManage.setRightButton("重置", true, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// Back to the one-day tab first, whose span and rate reset() restores.
+					tvTypeOneday.performClick();
 					reset();
 				}
 			});
@@ -309,9 +311,8 @@ public class CallDepositActivity extends BaseCalculatorActivity {
 		@Override
 		public void onClick(View v) {
 
-			// Must be set before the fields change, because each setText below triggers
-			// CalAndShowResult, which reads selectDays.
-			selectDays = 7;
+			// Each setText below triggers CalAndShowResult, which reads selectDays, so the 7-day
+			// span is set only once both dates are 7 days apart; else the warning shows on the way.
 			if (rateSeven == null || rateSeven.equals("")) {
 				etDepositRate.setText("2.0250");
 			} else {
@@ -325,6 +326,7 @@ public class CallDepositActivity extends BaseCalculatorActivity {
 			// span in int arithmetic would overflow.
 			Date date1 = new Date(date.getTime() + 60 * 60 * 24 * 1000 * 7);
 			etExtractDate.setText(format.format(date1));
+			selectDays = 7;
 
 			tvTypeOneday
 					.setBackgroundResource(R.color.calculator_tab_bg_normal);

@@ -332,6 +332,10 @@ public class CityListActivity extends Activity implements
 	}
 	@Override
     protected void onDestroy() {
+        // The letter overlay was added to the WindowManager in initOverlay: take it and its hide
+        // timer away with the screen.
+        handler.removeCallbacks(overlayThread);
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(letterOverlay);
         super.onDestroy();
     }
 }

@@ -249,6 +249,8 @@ public class CurrentDepositActivity extends BaseCalculatorActivity {
 			}
 			else
 			{
+				// The principal stands even when the rate can't be read.
+				sum = Double.parseDouble(mon);
 				double interest = Double.parseDouble(mon)*(Double.parseDouble(rate)/100)*days / 360 ;
 				sum = Double.parseDouble(mon) + interest;
 			}

@@ -178,6 +178,8 @@ public class GestureActivity extends CordovaActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     connect = "网络异常";
+                    Toast.makeText(GestureActivity.this, connect, Toast.LENGTH_SHORT).show();
+                    mGestureLockViewGroup.resetView();
                 }
             }
 
@@ -185,6 +187,10 @@ public class GestureActivity extends CordovaActivity implements View.OnClickList
             public void onError(Response<String> response) {
                 super.onError(response);
                 Logs.d(TAG, "==onError" + response.getException().toString());
+                // Tell the user and clear the pattern, so the gesture can be drawn again.
+                connect = "网络异常";
+                Toast.makeText(GestureActivity.this, connect, Toast.LENGTH_SHORT).show();
+                mGestureLockViewGroup.resetView();
             }
         });
     }

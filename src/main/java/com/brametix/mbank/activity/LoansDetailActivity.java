@@ -50,7 +50,9 @@ public class LoansDetailActivity extends BaseCalculatorActivity {
         Bundle extras = getIntent().getExtras();
         double loanMoney = Double.parseDouble(extras.getString("LoanMoney"));
         double monthRate = Double.parseDouble(extras.getString("LoanRate")) / 100 / 12;
-        int number = Integer.parseInt(extras.getString("LoanYears")) * 12;
+        // Whole months, counted as PersonalLoansActivity.DaiKuan counts them (2.5 years: 30).
+        int number = (int) Double.parseDouble(DigitalUtils.RoundOf(
+                Double.parseDouble(extras.getString("LoanYears")) * 12, 2, true));
         boolean avgCapitalPlusInterest = extras.getInt("selectFlag") == 1;
         double sumBenXi = extras.getDouble("sumBenXi");
 

@@ -314,9 +314,8 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
                         return;
                     }
                     String LoanYears = etLoanYears.getText().toString();
-                    // Dots are stripped so that Integer.parseInt accepts the years text.
-                    LoanYears = LoanYears.replace(".", "");
-                    if (StringTools.isEmpty(LoanYears) || Integer.parseInt(LoanYears) <= 0) {
+                    // Years may be fractional, as in DaiKuan: 2.5 years are 30 months.
+                    if (StringTools.isEmpty(LoanYears) || Double.parseDouble(LoanYears) <= 0) {
                         ToastTools.showShort(activity, "请输入贷款年限！");
                         return;
                     }
@@ -557,6 +556,8 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
                 // Principal per month is fixed in this mode. With zero months the division yields
                 // a non-finite double, but the loop below does not run.
                 liXiDou = 0.0;
+                // With no months the loop below never runs, so the total starts from zero here.
+                sumBenXi = 0.0;
 
                 for (i = 1; i <= number; i++)
                 {

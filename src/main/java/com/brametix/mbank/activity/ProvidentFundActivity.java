@@ -202,7 +202,7 @@ public class ProvidentFundActivity extends BaseCalculatorActivity {
      */
     private void CalAndShowResult() {
         // Empty or unparsable text throws NumberFormatException, which is caught here. The result
-        // fields then keep their previous values.
+        // fields then show zero, not amounts for earlier inputs.
         try {
             /**城市平均工资*/
             Double csPjgz=new Double(txt_cs_pjgz.getText().toString().trim().replaceAll(",",""));
@@ -228,6 +228,9 @@ public class ProvidentFundActivity extends BaseCalculatorActivity {
             setViewText(R.id.txt_gr_jc,CalculatorUtil.moneyCommaEdit(dataFormat(grJcje)));
         } catch (Exception e) {
              e.printStackTrace();
+            setViewText(R.id.txt_sum_jc, "0.00");
+            setViewText(R.id.txt_dw_jc, "0.00");
+            setViewText(R.id.txt_gr_jc, "0.00");
         }
     }
 

@@ -136,6 +136,10 @@ public class SplashActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (!isFinish(SplashActivity.this)) {
+						showAlertDialog(error_alert);
+					}
+					return;
 				}
 				Logs.d(TAG, "防篡改请求随机数codeVo.toString()： " + codeVo.toString());
 				// The signing request runs only after the codes arrive, because it needs them.
@@ -192,19 +196,28 @@ public class SplashActivity extends Activity {
 						String rpstr = response.body();
 						try {
 							rpJson = new JSONObject(rpstr);
+							// The user may have left the splash screen before the answer came.
+							if (isFinish(SplashActivity.this)) {
+								return;
+							}
 							if (rpJson.has("ec")) {
 								String checkCode = rpJson.getString("ec");
 								Logs.d(TAG, "==请求防篡改验证签名信息 :onSuccess：ec:" + checkCode);
 								// Only ec "0" continues to the next screen. A response with no ec
-								// key leaves the splash screen waiting with no dialog.
-								if ("0".equals(checkCode) || isFinish(SplashActivity.this)) {
+								// key, or no JSON at all, shows the error dialog.
+								if ("0".equals(checkCode)) {
 									mHandler.postDelayed(new MyTask(), 1500);
 								} else {
 									showAlertDialog("您所安装的示例手机银行安卓客户端不是正版的,请您去正规应用市场重新下载.");
 								}
+							} else {
+								showAlertDialog(error_alert);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (!isFinish(SplashActivity.this)) {
+								showAlertDialog(error_alert);
+							}
 						}
 					}
 
@@ -349,9 +362,9 @@ public class SplashActivity extends Activity {
 	}
 	@Override
 	public void onDestroy() {
-		// GO_TIMEDOWN is not removed here. It is cleared only by the skip button.
-		mHandler.removeMessages(GO_GUIDE);
-		mHandler.removeMessages(GO_HOME);
+		// Drops every pending message (GO_GUIDE, GO_HOME, GO_TIMEDOWN) and a MyTask not yet run,
+		// so nothing opens another screen after the user left.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -432,6 +432,8 @@ public class MyPlugin extends CordovaPlugin {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -612,6 +614,8 @@ public class MyPlugin extends CordovaPlugin {
 					if (resultCode == Activity.RESULT_OK) {
 						Logs.d(TAG, "获取手机通讯录联系人信息");
 						phoneNumberList = new ArrayList<String>();
+						// A contact with no number must not get the number of an earlier pick.
+						userNumber = "";
 						ContentResolver reContentResolverol = cordova.getActivity().getContentResolver();
 						Uri contactData = intent.getData();
 						try {
@@ -624,6 +628,7 @@ public class MyPlugin extends CordovaPlugin {
 
 							//获取联系人id
 							String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+							cursor.close();
 							//查询号码
 							Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 									null,
@@ -644,6 +649,7 @@ public class MyPlugin extends CordovaPlugin {
 								userNumber = userNumber.trim().replace(" ", "");
 								phoneNumberList.add(userNumber);
 							}
+							phone.close();
 
                               /*
 								数组phoneNumberList存放取出的的手机号
@@ -665,11 +671,19 @@ public class MyPlugin extends CordovaPlugin {
 										String selected = phoneNumberList.get(which);
 										selected = formatTelNumber(selected);
 										Logs.d(TAG, "userName:-->" + userName + "---selected:-->" + selected);
+										userNumber = selected;
+										try {
+											echo(new JSONObject().put("userName", userName).put("userNumber", userNumber));
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
 										dialog.dismiss();
 									}
 								});
 								AlertDialog alertDialog = builder.create();
 								alertDialog.show();
+								// The page is answered once a number is chosen in the dialog.
+								return;
 							} else if (phoneNumberList.size() == 1) {
 
 								userNumber = formatTelNumber(userNumber);
@@ -689,6 +703,11 @@ public class MyPlugin extends CordovaPlugin {
 
 
 					}
+				}
+				break;
+				case 200: {
+					// RESULT_LOAD_IMAGE：相册选中的图片
+					echo(intent.getData().toString());
 				}
 				break;
 				case RESULT_GESTURE: {

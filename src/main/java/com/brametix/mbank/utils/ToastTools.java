@@ -64,9 +64,9 @@ public class ToastTools {
 
     public static void showToast(Context ctx, String msg) {
         if (toast == null) {
-            // The first call fixes the Context and the long duration for every later showToast
-            // call.
-            toast = Toast.makeText(ctx, msg, Toast.LENGTH_LONG);
+            // The first call fixes the long duration for every later showToast call. The toast
+            // lives on, so it holds the application context, not the calling activity.
+            toast = Toast.makeText(ctx.getApplicationContext(), msg, Toast.LENGTH_LONG);
         } else {
             toast.setText(msg);
         }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.View;
@@ -132,6 +133,10 @@ public class CommonAlertDialog extends Dialog{
 			messge.setText(message);
 			mTvTitle.setText(title);
 			positiveBtn.setTypeface(typebold);
+			// An empty label keeps the layout's own text (确定).
+			if (!TextUtils.isEmpty(positiveButtonText)) {
+				positiveBtn.setText(positiveButtonText);
+			}
 
 			// set the confirm button
 			if (positiveButtonClickListener != null) {

@@ -203,6 +203,13 @@ public class CalculatorScreensTest {
         ((EditText) a.findViewById(R.id.etLoanRate)).setText("101");
         assertEquals("年利率请设置在合理范围内！", ShadowToast.getTextOfLatestToast());
         assertEquals("102,708.33", text(a, R.id.tvRepayMoney));
+
+        ((EditText) a.findViewById(R.id.etLoanRate)).setText("5");
+        type(a, ".5");
+        click(a, R.id.topBarDetail);
+        d = Robolectric.buildActivity(LoansDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(19, ((ListView) d.findViewById(R.id.financeListView)).getAdapter().getCount());
     }
 
     @Test

@@ -24,15 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityListActivityTest {
+	private ActivityController<CityListActivity> controller;
 	private CityListActivity activity;
 	private ListView list;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(CityListActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CityListActivity.class).setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.city_container);
 	}
 
@@ -42,6 +45,10 @@ public class CityListActivityTest {
 		Intent data = shadowOf(activity).getResultIntent();
 		assertEquals(name, data.getStringExtra("cityName"));
 		assertEquals(id, data.getStringExtra("cityId"));
+	}
+
+	private static long overlays() {
+		return WindowManagerGlobal.getInstance().getWindowViews().stream().filter(v -> v instanceof TextView).count();
 	}
 
 	@Test
@@ -106,5 +113,9 @@ public class CityListActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertNull(shadowOf(activity).getResultIntent());
+		long overlays = overlays();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(overlays - 1, overlays());
 	}
 }

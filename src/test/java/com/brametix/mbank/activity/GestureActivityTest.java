@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import bankserver.BankServer;
 
@@ -94,6 +95,17 @@ public class GestureActivityTest {
 		assertEquals(BankServer.DEFAULT_GESTURE, data.getStringExtra("gesturePwd"));
 		assertEquals(MyPlugin.getMac(), data.getStringExtra("macAddress"));
 		assertNotNull(data.getStringExtra("macAddress"));
+
+		BankServer.stop();
+		try {
+			start("1");
+			draw("1478");
+			assertTrue(TestEnv.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			assertFalse(((ViewGroup) activity.findViewById(R.id.gesturelock)).getChildAt(0).isSelected());
+			assertFalse(activity.isFinishing());
+		} finally {
+			BankServer.start();
+		}
 	}
 
 	@Test

@@ -186,17 +186,28 @@ public class MyPluginTest {
 		assertEquals("{\"userName\":\"张三\",\"userNumber\":\"13800138000\"}", back(r, picked).toString());
 		Contacts.numbers = new String[]{"139 0000 0001", "(021)6666-8888"};
 		call("openPhoneContacts", "{}");
-		back(shadowOf(activity).getNextStartedActivityForResult(), picked);
+		res = null;
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		assertNull(res);
 		assertArrayEquals(new String[]{"13900000001", "(021)6666-8888"},
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("{\"userName\":\"张三\",\"userNumber\":\"02166668888\"}", res.getMessage());
+		Contacts.numbers = new String[0];
+		call("openPhoneContacts", "{}");
+		assertEquals("{\"userName\":\"张三\",\"userNumber\":\"\"}",
+				back(shadowOf(activity).getNextStartedActivityForResult(), picked).toString());
 	}
 
 	@Test
-	public void openPhoneAlbum() {
-		exec("openPhoneAlbum", "{}");
-		Intent i = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, i.getAction());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i.getData());
+	public void openPhoneAlbum() throws Exception {
+		call("openPhoneAlbum", "{}");
+		IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, r.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, r.intent.getData());
+		Uri image = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5");
+		shadowOf(activity).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(image));
+		assertEquals(image.toString(), res.getStrMessage());
 	}
 
 	@Test
