@@ -69,9 +69,9 @@ public class MyPlugin extends CordovaPlugin {
 	private CallbackContext mCallbackContext;
 	private static final String TAG = "MyPlugin";
 	private Dialog loadingDialog = null;
-	private int CAMERA_RESULT = 100;
-	private int RESULT_LOAD_IMAGE = 200;
-	private int CALCULATOR_RESULT = 500;
+	private static final int CAMERA_RESULT = 100;
+	private static final int RESULT_LOAD_IMAGE = 200;
+	private static final int CALCULATOR_RESULT = 500;
 	private static final int PICK_CONTACT = 1;
 	private static final int RESULT_GESTURE = 300;
 	private static final int RESULT_CITY_NAME = 400;
@@ -541,7 +541,7 @@ public class MyPlugin extends CordovaPlugin {
 
 	public void applyPermission() {
 		AndPermission.with(cordova.getActivity())
-				.requestCode(200)
+				.requestCode(MyApplication.REQUEST_CODE_PERMISSION)
 				.permission(Manifest.permission.CALL_PHONE)
 				.rationale(new RationaleListener() {
 					@Override
@@ -563,7 +563,7 @@ public class MyPlugin extends CordovaPlugin {
 		public void onSucceed(int requestCode, List<String> grantPermissions) {
 			Logs.d("msg", "走到了 applyPermission 的PermissionListener onSucceed方法-->requestCode:" + requestCode);
 			switch (requestCode) {
-				case 200: {
+				case MyApplication.REQUEST_CODE_PERMISSION: {
 					Toast.makeText(cordova.getActivity(), "权限申请成功！", Toast.LENGTH_SHORT).show();
 					callPhone();
 				}
@@ -578,7 +578,7 @@ public class MyPlugin extends CordovaPlugin {
 		public void onFailed(int requestCode, List<String> deniedPermissions) {
 			Logs.d("msg", "走到了 applyPermission 的PermissionListener onFailed方法-->requestCode:" + requestCode);
 			switch (requestCode) {
-				case 200: {
+				case MyApplication.REQUEST_CODE_PERMISSION: {
 					Toast.makeText(cordova.getActivity(), "权限申请失败！", Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -594,7 +594,7 @@ public class MyPlugin extends CordovaPlugin {
 			// setMessage：是个对话框的内容。
 			// setPositiveButton：是肯定按钮。
 			if (AndPermission.hasAlwaysDeniedPermission(cordova.getActivity(), deniedPermissions)) {
-				AndPermission.defaultSettingDialog(cordova.getActivity(),RESULT_GESTURE)
+				AndPermission.defaultSettingDialog(cordova.getActivity(),MyApplication.REQUEST_CODE_SETTING)
 						.setTitle("权限申请失败")
 						.setMessage("拨打电话功能需要的一些权限被您拒绝或者系统发生错误申请失败，请您到设置页面手动授权，否则该功能无法正常使用！")
 						.setPositiveButton("好，去设置")
@@ -610,17 +610,17 @@ public class MyPlugin extends CordovaPlugin {
 
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 1: {
+				case PICK_CONTACT: {
 					if (resultCode == Activity.RESULT_OK) {
 						Logs.d(TAG, "获取手机通讯录联系人信息");
 						phoneNumberList = new ArrayList<String>();
 						// A contact with no number must not get the number of an earlier pick.
 						userNumber = "";
-						ContentResolver reContentResolverol = cordova.getActivity().getContentResolver();
+						ContentResolver contentResolver = cordova.getActivity().getContentResolver();
 						Uri contactData = intent.getData();
 						try {
 
-							Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
+							Cursor cursor = contentResolver.query(contactData, null, null, null, null);
 							cursor.moveToFirst();
 							//获取联系人姓名
 							userName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
@@ -630,7 +630,7 @@ public class MyPlugin extends CordovaPlugin {
 							String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 							cursor.close();
 							//查询号码
-							Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+							Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 									null,
 									ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
 									null,
@@ -705,8 +705,8 @@ public class MyPlugin extends CordovaPlugin {
 					}
 				}
 				break;
-				case 200: {
-					// RESULT_LOAD_IMAGE：相册选中的图片
+				case RESULT_LOAD_IMAGE: {
+					// 相册选中的图片
 					echo(intent.getData().toString());
 				}
 				break;
@@ -768,7 +768,7 @@ public class MyPlugin extends CordovaPlugin {
 	private static boolean isFinish(Context context) {
 		if (((Activity) context).isFinishing()) {
 			return true;
-		} else if ((Build.VERSION.SDK_INT >= 17) && ((Activity) context).isDestroyed()) {
+		} else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && ((Activity) context).isDestroyed()) {
 			return true;
 		} else {
 			return false;
