@@ -36,9 +36,6 @@ import org.json.JSONObject;
 
 public class SplashActivity extends Activity {
 
-	/**
-	 * Currently unused. The actual delays are the literal 1500 ms and 1000 ms ticks below.
-	 */
 	private static final int SPLASH_DISPLAY_LENGHT = 1500;//闪屏等待时间
 	private CodeVo codeVo;
 	private ImageView iv_splash;
@@ -206,7 +203,7 @@ public class SplashActivity extends Activity {
 								// Only ec "0" continues to the next screen. A response with no ec
 								// key, or no JSON at all, shows the error dialog.
 								if ("0".equals(checkCode)) {
-									mHandler.postDelayed(new MyTask(), 1500);
+									mHandler.postDelayed(new MyTask(), SPLASH_DISPLAY_LENGHT);
 								} else {
 									showAlertDialog("您所安装的示例手机银行安卓客户端不是正版的,请您去正规应用市场重新下载.");
 								}
@@ -340,11 +337,6 @@ public class SplashActivity extends Activity {
 
 
 	public boolean isNetworkAvailable() {
-		Context context = this;
-		// Get the network info
-		if (context == null) {
-			return false;
-		}
 		ConnectivityManager con = (ConnectivityManager) getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		if (con == null) {
