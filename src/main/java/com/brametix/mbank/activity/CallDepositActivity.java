@@ -381,7 +381,7 @@ public class CallDepositActivity extends BaseCalculatorActivity {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = onCreateDialog(1);
+            dialog = onCreateDialog(DATE_DIALOG_EXTRACT);
             dialog.show();
         }
 
@@ -393,7 +393,7 @@ public class CallDepositActivity extends BaseCalculatorActivity {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = onCreateDialog(0);
+            dialog = onCreateDialog(DATE_DIALOG_STORE);
             dialog.show();
         }
 

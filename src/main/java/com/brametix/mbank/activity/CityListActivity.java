@@ -132,7 +132,7 @@ public class CityListActivity extends Activity implements
 	 * follows the order in the file (Collections.sort is stable). The flag == 0 branch repeats the
 	 * same comparison.
 	 */
-	Comparator comparator = new Comparator<City>() {
+	Comparator<City> comparator = new Comparator<City>() {
 
 		@Override
 		public int compare(City lhs, City rhs) {
@@ -280,7 +280,7 @@ public class CityListActivity extends Activity implements
 			} else {
 				letterOverlay.setTextSize(20);
 			}
-			letterOverlay.setText((CharSequence) text);
+			letterOverlay.setText(text);
 			letterOverlay.setVisibility(View.VISIBLE);
 			handler.removeCallbacks(overlayThread);
 			// Each new event restarts the one-second hide timer, so the overlay stays visible
