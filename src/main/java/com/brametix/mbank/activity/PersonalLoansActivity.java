@@ -370,8 +370,7 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
     // 获取double数值，精确到百分位
     private String dataFormat(Double benXiZEDo)
     {
-        String s = DigitalUtils.RoundOf(String.valueOf(benXiZEDo), 2, true);
-        return s;
+        return DigitalUtils.RoundOf(String.valueOf(benXiZEDo), 2, true);
     }
 
     //取整数部分
@@ -379,9 +378,8 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
     {
         // Rounds to two decimals and keeps the text before the '.'. This relies on the rounded
         // string containing a '.', otherwise substring fails.
-        int number = Integer.parseInt((dataFormat(theDouble)).substring(0,
-                (dataFormat(theDouble)).indexOf(".")));
-        return number;
+        return Integer.parseInt(dataFormat(theDouble).substring(0,
+                dataFormat(theDouble).indexOf(".")));
     }
 
     /**
@@ -451,7 +449,7 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
 
             Double loan_JEDouble = Double.parseDouble(moneyContent);
             // Years are converted to months. A fractional year such as 2.5 gives 30 months.
-            Double loanQXInt = Double.parseDouble(loanQXContent) * 12;
+            Double loanQXMonths = Double.parseDouble(loanQXContent) * 12;
             loan_YLLDouble = Double.parseDouble(loan_YLLContent) / 100;
 
             if (selectFlag == 1)
@@ -462,7 +460,7 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
            		 */
 
                 //获得贷款月数
-                number = getIntFromDouble(loanQXInt);
+                number = getIntFromDouble(loanQXMonths);
 
                 // Monthly growth factor from the annual percentage. For example, 5.0000 becomes
                 // 0.05, and 0.05 / 12 gives about 0.0041667, so demp is about 1.0041667.
@@ -497,26 +495,26 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
                             / (dou - 1);
                 }
 
-                // i1 tracks the principal still owed, starting from the full loan amount.
-                Double i1 = loan_JEDouble;
+                // The principal still owed starts from the full loan amount.
+                Double syBenJin = loan_JEDouble;
 
                 for (i = 1; i <= number; i++)
                 {
                     resultFina = new FinanceCounter();
 
                     //计算利息
-                    liXiDou = i1 * (loan_YLLDouble / 12);
+                    liXiDou = syBenJin * (loan_YLLDouble / 12);
 
                     //计算本金
                     benJinDou = benXiDou - liXiDou;
 
                     //计算剩余本金
-                    i1 = i1 - benJinDou;
+                    syBenJin = syBenJin - benJinDou;
                     // Floating-point rounding can push the last remaining principal slightly below
                     // zero, so it is held at zero.
-                    if (i1 < 0)
+                    if (syBenJin < 0)
                     {
-                        i1 = 0.0;
+                        syBenJin = 0.0;
                     }
 
                     //获取累计利息。
@@ -527,7 +525,7 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
                     resultFina.setcHLiXi(liXiDou);
                     resultFina.setcHBenJin(benJinDou);
                     resultFina.setcHBenXi(benXiDou);
-                    resultFina.setsYBenJin(i1);
+                    resultFina.setsYBenJin(syBenJin);
 
                     listFina.add(resultFina);
                 }
@@ -548,7 +546,7 @@ public class PersonalLoansActivity extends BaseCalculatorActivity {
     			 */
 
                 //贷款月数
-                number = getIntFromDouble(loanQXInt);
+                number = getIntFromDouble(loanQXMonths);
 
                 /*每月应还本金=贷款本金÷还款月数*/
                 benJinDou = loan_JEDouble / number;

@@ -236,7 +236,6 @@ public class ProvidentFundActivity extends BaseCalculatorActivity {
 
     private String dataFormat(Double data) {
         // Rounds the amount to two decimals before commas are inserted.
-        String sData = DigitalUtils.RoundOf(String.valueOf(data),2,true);
-        return sData;
+        return DigitalUtils.RoundOf(String.valueOf(data),2,true);
     }
 }
